@@ -8,6 +8,10 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.flurry.android.FlurryAgent;
+import com.ironsource.mobilcore.CallbackResponse;
+import com.ironsource.mobilcore.MobileCore;
+
 /**
  * Transparent activity that listens for the ADS_SHOW broadcast only while it is in the foreground.
  */
@@ -30,11 +34,13 @@ public class AdsActivity extends Activity{
                 showAds();
             }
         };
-        // This registers once in onCreate, and onResume registers the same receiver again before
-        // any onPause has unregistered it.
-        registerReceiver(receiver, intentFilter);
     }
     public void showAds(){
+        MobileCore.showInterstitial(this, new CallbackResponse() {
+            public void onConfirmation(TYPE type) {
+                FlurryAgent.logEvent("ADS ACTIVITY: " + type.toString());
+            }
+        });
     }
     @Override
     protected void onPause() {

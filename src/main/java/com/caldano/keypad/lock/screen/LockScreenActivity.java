@@ -22,9 +22,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.CallLog;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -57,7 +57,7 @@ import java.io.FileNotFoundException;
  * activity's own content. The static fields let the receiver's static update calls reach that
  * view.
  */
-public class LockScreenActivity extends f implements ViewPager.f {
+public class LockScreenActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
 
     private static boolean lockShown                                        = false;
     private static Context appContext                                       = null;
@@ -81,8 +81,7 @@ public class LockScreenActivity extends f implements ViewPager.f {
     private String actionType                                               = null;
     private String actionData                                               = null;
     /**
-     * This stays false in the shown code, so the static update methods that check it leave the
-     * status texts untouched.
+     * Set once the overlay is laid; the static update methods write the status texts only then.
      */
     private static boolean lockReady                                        = false;
     public boolean darkBackground                                           = false;
@@ -134,8 +133,7 @@ public class LockScreenActivity extends f implements ViewPager.f {
         customWallpaper     = loadWallpaper(prefs.getString("wallpaper_custom"));
 
 
-        // The count is raised here and raised again in showLockScreen's non-ad branch. A normal
-        // showing therefore adds 2 toward the threshold of 7.
+        // Each showing raises the count once, toward the threshold of 7.
         incrementAdCount();
         showLockScreen(appContext);
         // Cleared after showLockScreen, which may already have requested an interstitial.
@@ -228,16 +226,17 @@ public class LockScreenActivity extends f implements ViewPager.f {
                                 else
                                     windowManager.addView(lockView, lockParams);
                                 lockShown = true;
+                                lockReady = true;
                             }
                         });
             } else {
-                // Below the threshold, the overlay is added at once and the counter is raised.
-                prefs.putValue("pref_ads_count",adsCount+1);
+                // Below the threshold, the overlay is added at once.
                 if (prefs.getBoolean("block_notification_bar", false))
                     windowManager.addView(lockView, lockParamsTop);
                 else
                     windowManager.addView(lockView, lockParams);
                 lockShown = true;
+                lockReady = true;
             }
 
 
@@ -272,7 +271,7 @@ public class LockScreenActivity extends f implements ViewPager.f {
     }
     // Scroll state changes are ignored.
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -413,7 +412,7 @@ public class LockScreenActivity extends f implements ViewPager.f {
     }
     // Page scroll callback: fades the blurred wallpaper in while swiping to the pin page.
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
         if(pinEnabled && !darkBackground){
             backgroundAlpha = (int) (255 * v);
@@ -440,7 +439,7 @@ public class LockScreenActivity extends f implements ViewPager.f {
      * Adapter with three positions: 0 is pin or empty, 1 is widgets, 2 is empty. The count it
      * reports is 2.
      */
-    public class LockPagerAdapter extends q {
+    public class LockPagerAdapter extends PagerAdapter {
 
         private View firstPage                                      = null;
         private PinPage pinPage                                     = null;
@@ -460,13 +459,13 @@ public class LockScreenActivity extends f implements ViewPager.f {
             lastPage        = new View(context);
         }
 
-        public int a() {
+        public int getCount() {
             // Only positions 0 and 1 are reported, so position 2 is not reached through normal
             // paging.
             return 2;
         }
 
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = null;
             if (position == 0) {
                 view = firstPage;
@@ -498,15 +497,15 @@ public class LockScreenActivity extends f implements ViewPager.f {
         }
 
 
-        public void a(ViewGroup container, int position, Object view) {
+        public void destroyItem(ViewGroup container, int position, Object view) {
             container.removeView((View)view);
         }
 
-        public boolean a(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             return view == (View)obj;
         }
 
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // Any object other than the first or last page is reported at position 1.
             if (object == firstPage) { return 0; } else if(object == lastPage){ return 2; }else{
                 return 1;
@@ -515,7 +514,7 @@ public class LockScreenActivity extends f implements ViewPager.f {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
         ScreenPage oldPage = ((ScreenPage)pagerAdapter.getPage(currentPage));
         ScreenPage newPage = ((ScreenPage)pagerAdapter.getPage(i));
         if(oldPage!=null)oldPage.onHide();

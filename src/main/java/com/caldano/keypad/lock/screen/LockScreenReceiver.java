@@ -41,7 +41,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         lockScreenIntent = new Intent(context, LockScreenActivity.class);
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             Log.i("LockScreenReceiver", "onRecive BOOT");
-            lockScreenIntent = new Intent("com.caldano.pattern.lockscreen.LockScreenService");
+            lockScreenIntent = new Intent(context, LockScreenService.class);
             context.startService(lockScreenIntent);
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             Log.i("LockScreenReceiver", "onRecive SCREEN_ON");
@@ -56,10 +56,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 //is it running already or main task is not already pattern activity
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 // Only the top task is inspected. The lock is relaunched unless that task's top
-                // activity belongs to the pattern package.
+                // activity belongs to this app.
                 List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
                 String packageName = taskInfo.get(0).topActivity.getPackageName();
-                if ("com.caldano.pattern.lockscreen".equals(packageName)) {
+                if (context.getPackageName().equals(packageName)) {
                 } else {
                     context.startActivity(lockScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     lockActivityStarted = true;

@@ -50,9 +50,8 @@ public class SecurityPreferencesActivity extends PreferenceActivity implements
 		pinEnablePref.setOnPreferenceClickListener(this);
 		pinEnablePref.setOnPreferenceChangeListener(this);
 
-		// isEnabled tests whether the row is clickable, not whether it is checked, so this
-		// normally enables the set-new-pin row regardless of PIN state.
-		if (pinEnablePref.isEnabled()) {
+		// The set-new-pin row starts disabled and is enabled only while the PIN is on.
+		if (pinEnablePref.isChecked()) {
 
 			setNewPinPref.setEnabled(true);
 		}

@@ -1,7 +1,10 @@
 package com.caldano.keypad.lock.screen.preferences;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -167,6 +170,32 @@ public class VisualPreferences extends PreferenceActivity implements
 			colorPicker.setTitle(getString(R.string.pick_a_color));
 
 			colorPicker.show();
+
+		}
+
+		if (selectedKey.equals("pref_gallery_app")) {
+
+			// A bundled wallpaper is stored as its resource id, and the custom path is cleared so
+			// that the lock shows it.
+			TypedArray imgs = getResources().obtainTypedArray(
+					R.array.images_resource);
+			final int[] wallpaperIds = new int[imgs.length()];
+			String[] names = new String[wallpaperIds.length];
+			for (int i = 0; i < wallpaperIds.length; i++) {
+				wallpaperIds[i] = imgs.getResourceId(i, 0);
+				names[i] = getResources().getResourceEntryName(wallpaperIds[i]);
+			}
+			imgs.recycle();
+			new AlertDialog.Builder(this).setTitle(preference.getTitle())
+					.setItems(names, new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							prefs.put("wallpaper", wallpaperIds[which]);
+							prefs.put("wallpaper_custom", "");
+						}
+
+					}).show();
 
 		}
 
