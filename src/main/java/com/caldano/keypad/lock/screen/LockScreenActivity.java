@@ -584,10 +584,12 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
                     inCall                              = false;
                     LockScreenReceiver.callActive       = false;
                     if (pendingShow) {
+                        // Cleared first: showLockScreen listens again, and that may report the idle
+                        // state at once.
+                        pendingShow = false;
                         // The show goes through the listener's stored context, which was this
                         // activity.
                         if (!lockShown) showLockScreen(context);
-                        pendingShow = false;
                     }
                     break;
                 }
