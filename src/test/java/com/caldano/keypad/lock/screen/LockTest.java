@@ -93,13 +93,16 @@ public class LockTest {
         for (int key : keys) page.getPinView().findViewById(key).performClick();
     }
 
-    private static TextView widgetView(LockScreenActivity lock, int id) {
-        return (TextView) ((WidgetPage) lock.pagerAdapter.getPage(1)).getWidgetView().findViewById(id);
+    private static View widgetView(LockScreenActivity lock, int id) {
+        return ((WidgetPage) lock.pagerAdapter.getPage(1)).getWidgetView().findViewById(id);
+    }
+
+    private static TextView clock(LockScreenActivity lock) {
+        return (TextView) widgetView(lock, R.id.widget_time);
     }
 
     private static void tapFirstRow(LockScreenActivity lock) {
-        ((ViewGroup) ((WidgetPage) lock.pagerAdapter.getPage(1)).getWidgetView().findViewById(R.id.widget_notifications))
-                .getChildAt(0).performClick();
+        ((ViewGroup) widgetView(lock, R.id.widget_notifications)).getChildAt(0).performClick();
     }
 
     @Test
@@ -170,15 +173,15 @@ public class LockTest {
     @Test
     public void clockFollowsFormatAndColorSettings() {
         LockScreenActivity lock = lock();
-        assertTrue(widgetView(lock, R.id.widget_time).getText().toString().matches("\\d\\d:\\d\\d"));
-        assertEquals(Color.WHITE, widgetView(lock, R.id.widget_time).getCurrentTextColor());
+        assertTrue(clock(lock).getText().toString().matches("\\d\\d:\\d\\d"));
+        assertEquals(Color.WHITE, clock(lock).getCurrentTextColor());
         lock.pager.setCurrentItem(0);
 
         prefs.put("pref_hours_format", false);
         prefs.put("TEXT_COLOR", Color.RED);
         lock = lock();
-        assertTrue(widgetView(lock, R.id.widget_time).getText().toString().matches("\\d{1,2}:\\d\\d \\S+"));
-        assertEquals(Color.RED, widgetView(lock, R.id.widget_time).getCurrentTextColor());
+        assertTrue(clock(lock).getText().toString().matches("\\d{1,2}:\\d\\d \\S+"));
+        assertEquals(Color.RED, clock(lock).getCurrentTextColor());
     }
 
     @Test

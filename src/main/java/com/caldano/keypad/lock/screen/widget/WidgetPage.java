@@ -86,8 +86,9 @@ public class WidgetPage implements ScreenPage {
         String format = prefs.getBoolean("pref_hours_format", true) ? "HH:mm" : "h:mm a";
         timeView.setText(new SimpleDateFormat(format).format(now));
         dateView.setText(new SimpleDateFormat("EEEE, d MMMM").format(now));
-        timeView.setTextColor(textColor());
-        dateView.setTextColor(textColor());
+        int color = textColor();
+        timeView.setTextColor(color);
+        dateView.setTextColor(color);
     }
 
     private void loadNotifications() {
