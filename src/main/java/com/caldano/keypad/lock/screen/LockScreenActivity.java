@@ -50,7 +50,7 @@ import com.ironsource.mobilcore.MobileCore;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Lock screen host. The visible lock is a view added straight to the WindowManager rather than the
@@ -338,6 +338,9 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
             WindowManager windowManager = (WindowManager)context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             windowManager.removeView(lockView);
         }
+        // A finished lock stops listening for calls, unless a ringing call took it down and idle
+        // is to bring it back.
+        if (finish && !phoneListener.inCall) telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         // These are reset even when no overlay was attached, so a second call is harmless.
         lockView = null;
         lockShown = false;
@@ -392,6 +395,8 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
             }
         } catch (Exception e) {
             Log.e("Mark Read", "Error in Read: " + e.toString());
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -657,7 +662,8 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
         // throws on null.
         if(path != null && path.length()>=2){
             bm =  decodeSampledBitmap(path);
-            // averageBottomColor needs a non-null bitmap. A failed decode here throws.
+            // A missing or undecodable file gives no wallpaper, and no colour to average.
+            if (bm == null) return null;
             int[] rgb = averageBottomColor(bm);
             int color = Color.rgb(rgb[0], rgb[1], rgb[2]);
             prefs.putValue("wallpaper_bg_color",color);
@@ -676,7 +682,9 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
             // First decode with inJustDecodeBounds=true to check dimensions
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             // Calculate inSampleSize
             int inSampleSize =1;
@@ -688,8 +696,10 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
             }
             BitmapFactory.Options optionsReal = new BitmapFactory.Options();
             optionsReal.inSampleSize = inSampleSize;
-            bm = BitmapFactory.decodeStream(new FileInputStream(f), null, optionsReal);
-        } catch(FileNotFoundException e) {
+            FileInputStream stream = new FileInputStream(f);
+            bm = BitmapFactory.decodeStream(stream, null, optionsReal);
+            stream.close();
+        } catch(IOException e) {
         }
         return bm;
     }

@@ -117,6 +117,8 @@ public class LockTest {
 
     @Test
     public void customWallpaperFileIsShown() throws Exception {
+        prefs.put("wallpaper_custom", new File(app.getCacheDir(), "gone.png").getPath());
+        lock().pager.setCurrentItem(0);
         File file = new File(app.getCacheDir(), "custom.png");
         ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "png", file);
         prefs.put("wallpaper_custom", file.getPath());
@@ -240,10 +242,12 @@ public class LockTest {
 
     @Test
     public void ringingRemovesLockAndIdleBringsItBack() {
-        lock();
+        lock().pager.setCurrentItem(0);
+        LockScreenActivity lock = lock();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(overlay().isEmpty());
+        assertTrue(lock.isFinishing());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(1, overlay().size());
     }

@@ -88,10 +88,14 @@ public class SettingsTest {
         assertEquals(SetPinActivity.class.getName(), setup.getComponent().getClassName());
         shadowOf(security).receiveResult(setup, Activity.RESULT_CANCELED, null);
         assertFalse(pin.isChecked());
+        assertFalse(setNewPin.isEnabled());
 
         prefs.put("pref_pin_enable", true);
         security = Robolectric.setupActivity(SecurityPreferencesActivity.class);
         assertTrue(security.findPreference("pref_set_new_pin").isEnabled());
+        click(security, "pref_set_new_pin");
+        shadowOf(security).receiveResult(shadowOf(security).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(prefs.getBoolean("pref_pin_enable", false));
     }
 
     private static void type(Activity activity, int... keys) {
@@ -114,15 +118,24 @@ public class SettingsTest {
         assertTrue(setPin.isFinishing());
     }
 
-    @Test
-    public void visualStoresPickedImageColorAndBundledWallpaper() {
-        DeviceProvider.register("media", "_data").add("_id", 5, "_data", "/sdcard/beach.jpg");
-        VisualPreferences visual = Robolectric.setupActivity(VisualPreferences.class);
+    private static void pick(VisualPreferences visual, String uri) {
         click(visual, "pref_gallery_choser");
         shadowOf(visual).receiveResult(shadowOf(visual).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A5")));
+                new Intent().setData(Uri.parse(uri)));
+    }
+
+    @Test
+    public void visualStoresPickedImageColorAndBundledWallpaper() {
+        DeviceProvider.register("media", "_data").add("_id", 5, "_data", "/sdcard/beach.jpg")
+                .add("_id", 6, "_data", "/sdcard/hill.jpg");
+        VisualPreferences visual = Robolectric.setupActivity(VisualPreferences.class);
+        pick(visual, "content://com.android.providers.media.documents/document/image%3A5");
         assertEquals("/sdcard/beach.jpg", prefs.getString("wallpaper_custom"));
         assertEquals(0, prefs.getInt("wallpaper"));
+        pick(visual, "content://com.android.providers.media.documents/document/image%3A9");
+        assertEquals("/sdcard/beach.jpg", prefs.getString("wallpaper_custom"));
+        pick(visual, "content://media/external/images/media/6");
+        assertEquals("/sdcard/hill.jpg", prefs.getString("wallpaper_custom"));
 
         click(visual, "pref_color_picker");
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();

@@ -120,11 +120,11 @@ public class MainPreferencesActivity extends PreferenceActivity implements
 			String picturePath = "";
 
 			// On API 19+ the picker returns a document URI whose last segment has the form
-			// "type:id"; the part after the colon is the media row id, and a segment without a
-			// colon throws here.
+			// "type:id"; the part after the colon is the media row id. A media URI's last segment
+			// is the id itself.
 			if (Build.VERSION.SDK_INT >= 19) {
 				String wholeID = uri.getLastPathSegment();
-				String id = wholeID.split(":")[1];
+				String id = wholeID.substring(wholeID.indexOf(':') + 1);
 				String[] column = { MediaStore.Images.Media.DATA };
 				// where id is equal to
 
@@ -141,9 +141,8 @@ public class MainPreferencesActivity extends PreferenceActivity implements
 							.getColumnIndex(MediaStore.Images.Media.DATA);
 					filePath = cursor.getString(columnIndex);
 				} else {
-					// No matching row stores the literal "path", so readers of "wallpaper_custom"
-					// can get a value that is not a real file.
-					filePath = "path";
+					// No matching row leaves the stored wallpaper as it was.
+					return;
 				}
 
 				picturePath = filePath;
@@ -156,9 +155,13 @@ public class MainPreferencesActivity extends PreferenceActivity implements
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(uri,
 						filePathColumn, null, null, null);
-				// The older picker URI is queried directly; moveToFirst's result is ignored, so an
-				// empty cursor makes getString throw.
-				cursor.moveToFirst();
+				// The older picker URI is queried directly; no cursor, no row or no data column
+				// leaves the stored wallpaper as it was.
+				if (cursor == null) return;
+				if (!cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+					cursor.close();
+					return;
+				}
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				picturePath = cursor.getString(columnIndex);
 				cursor.close();

@@ -27,10 +27,11 @@ public class SecurityPreferencesActivity extends PreferenceActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Result code 0 is RESULT_CANCELED: setup was left before two matching entries, so PIN
-		// stays disabled.
+		// stays disabled. Leaving the set-new-pin screen (14) keeps the PIN as it was.
 		if (requestCode == 13) {
 			if (resultCode == 0) {
 				pinEnablePref.setChecked(false);
+				setNewPinPref.setEnabled(false);
 
 			}
 		}
@@ -44,6 +45,7 @@ public class SecurityPreferencesActivity extends PreferenceActivity implements
 		prefs = new AppPreferences(getApplicationContext());
 		setNewPinPref = (Preference) getPreferenceScreen().findPreference(
 				"pref_set_new_pin");
+		setNewPinPref.setOnPreferenceClickListener(this);
 
 		pinEnablePref = (CheckBoxPreference) getPreferenceScreen()
 				.findPreference("pref_pin_enable");
@@ -105,7 +107,7 @@ public class SecurityPreferencesActivity extends PreferenceActivity implements
 			Intent pinIntent = new Intent(
 					SecurityPreferencesActivity.this,
 					SetPinActivity.class);
-			startActivityForResult(pinIntent, 13);
+			startActivityForResult(pinIntent, 14);
 
 		}
 

@@ -27,9 +27,9 @@ public class SetPinActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Static, so it refers to the view from the most recently created instance.
+	 * The instructions line of this screen.
 	 */
-	protected static TextView instructionsView;
+	protected TextView instructionsView;
 
 	AppPreferences prefs;
 

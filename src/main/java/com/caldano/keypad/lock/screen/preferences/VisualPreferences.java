@@ -56,8 +56,8 @@ public class VisualPreferences extends PreferenceActivity implements
 
 			if (Build.VERSION.SDK_INT >= 19) {
 				String wholeID = uri.getLastPathSegment();
-				// Document URI last segment is "type:id"; without a colon the [1] access throws.
-				String id = wholeID.split(":")[1];
+				// Document URI last segment is "type:id"; a media URI's last segment is the id.
+				String id = wholeID.substring(wholeID.indexOf(':') + 1);
 				String[] column = { MediaStore.Images.Media.DATA };
 				// where id is equal to
 
@@ -72,8 +72,8 @@ public class VisualPreferences extends PreferenceActivity implements
 							.getColumnIndex(MediaStore.Images.Media.DATA);
 					filePath = cursor.getString(columnIndex);
 				} else {
-					// An unmatched id stores the literal "path" instead of a file path.
-					filePath = "path";
+					// An unmatched id leaves the stored wallpaper as it was.
+					return;
 				}
 
 				picturePath = filePath;
@@ -84,8 +84,12 @@ public class VisualPreferences extends PreferenceActivity implements
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(uri,
 						filePathColumn, null, null, null);
-				// Empty cursor is not checked; getString would throw.
-				cursor.moveToFirst();
+				// No cursor, no row or no data column leaves the stored wallpaper as it was.
+				if (cursor == null) return;
+				if (!cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+					cursor.close();
+					return;
+				}
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				picturePath = cursor.getString(columnIndex);
 				cursor.close();
