@@ -158,11 +158,11 @@ public class MainPreferencesActivity extends PreferenceActivity implements
 				// The older picker URI is queried directly; no cursor, no row or no data column
 				// leaves the stored wallpaper as it was.
 				if (cursor == null) return;
-				if (!cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (!cursor.moveToFirst() || columnIndex < 0) {
 					cursor.close();
 					return;
 				}
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				picturePath = cursor.getString(columnIndex);
 				cursor.close();
 				prefs.put("wallpaper_custom", picturePath);
