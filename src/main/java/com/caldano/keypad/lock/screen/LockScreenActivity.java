@@ -245,8 +245,8 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Only the active network's type is checked. A connected but inactive Wi-Fi reports as
             // disconnected.
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-            if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+            NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+            if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 updateWifiState(true);
             } else {
                 updateWifiState(false);
@@ -271,7 +271,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
     }
     // Scroll state changes are ignored.
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -385,10 +385,10 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
             while (cursor.moveToNext()) {
                 if ((cursor.getString(cursor.getColumnIndex("address")).equals(number)) && (cursor.getInt(cursor.getColumnIndex("read")) == 0)) {
                     if(cursor.getString(cursor.getColumnIndex("body")).startsWith(body)){
-                        String SmsMessageId = cursor.getString(cursor.getColumnIndex("_id"));
+                        String smsMessageId = cursor.getString(cursor.getColumnIndex("_id"));
                         ContentValues values = new ContentValues();
                         values.put("read", true);
-                        Log.i("LockScreenActivity", "update: "+appContext.getContentResolver().update(Uri.parse("content://sms/inbox"), values, "_id=" + SmsMessageId, null));
+                        Log.i("LockScreenActivity", "update: "+appContext.getContentResolver().update(Uri.parse("content://sms/inbox"), values, "_id=" + smsMessageId, null));
                         break;
                     }
                 }
@@ -417,23 +417,23 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
     }
     // Page scroll callback: fades the blurred wallpaper in while swiping to the pin page.
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         if(pinEnabled && !darkBackground){
-            backgroundAlpha = (int) (255 * v);
+            backgroundAlpha = (int) (255 * positionOffset);
             // The alpha is clamped at 100, so the black overlay never goes darker than alpha 155.
             if(backgroundAlpha<100)backgroundAlpha=100;
-            if (v != 0 && i == 0) {
+            if (positionOffset != 0 && position == 0) {
 
                 pager.setBackgroundColor(Color.argb(255 - backgroundAlpha, 0, 0, 0));
                 blurView.setImageBitmap(blurredWallpaper);
-                // This equals 3 - 4v. For example, v = 0.5 gives 1, clamped to 1, and v = 0.75
-                // gives 0. The blur is fully opaque until halfway through the swipe.
-                float ff = (1 - v) * 2 + 1 - v;
-                Log.e("OF", "OF: " + ff);
-                if (ff > 1) ff = 1;
-                setViewAlpha(blurView, ff);
-            } else if (i == 1) {
+                // This equals 3 - 4 * positionOffset. For example, an offset of 0.5 gives 1, clamped
+                // to 1, and 0.75 gives 0. The blur is fully opaque until halfway through the swipe.
+                float blurAlpha = (1 - positionOffset) * 2 + 1 - positionOffset;
+                Log.e("OF", "OF: " + blurAlpha);
+                if (blurAlpha > 1) blurAlpha = 1;
+                setViewAlpha(blurView, blurAlpha);
+            } else if (position == 1) {
                 pager.setBackgroundColor(Color.argb(0, 0, 0, 0));
                 blurView.setImageBitmap(null);
             }
@@ -507,7 +507,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
         }
 
         public boolean isViewFromObject(View view, Object obj) {
-            return view == (View)obj;
+            return view == obj;
         }
 
         public int getItemPosition(Object object) {
@@ -519,16 +519,16 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         ScreenPage oldPage = ((ScreenPage)pagerAdapter.getPage(currentPage));
-        ScreenPage newPage = ((ScreenPage)pagerAdapter.getPage(i));
+        ScreenPage newPage = ((ScreenPage)pagerAdapter.getPage(position));
         if(oldPage!=null)oldPage.onHide();
         if(newPage!=null)newPage.onShow();
-        currentPage=i;
+        currentPage=position;
         // Landing on the trailing empty page bounces back to the widgets.
-        if(i==2)pager.setCurrentItem(1);
+        if(position==2)pager.setCurrentItem(1);
         // Without a PIN, swiping to page 0 unlocks immediately.
-        if(i==0 && !pinEnabled){
+        if(position==0 && !pinEnabled){
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -538,7 +538,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
             removeLockScreen(appContext, true);
         }
         // Returning to the widgets cancels any action queued for after unlock.
-        if(i==1){
+        if(position==1){
             actionType = null;
             actionData = null;
         }
@@ -649,7 +649,7 @@ public class LockScreenActivity extends FragmentActivity implements ViewPager.On
         ContentValues values = new ContentValues();
         // Mark as read
         values.put(CallLog.Calls.NEW, 0);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             values.put(CallLog.Calls.IS_READ, 1);
         }
         String where = CallLog.Calls.NEW + " = 1 AND " + CallLog.Calls.NUMBER + " = ?";

@@ -95,8 +95,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 LockScreenActivity.updateBluetoothState(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR));
         } else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-            if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+            NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+            if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                 LockScreenActivity.updateWifiState(true);
             } else {
                 LockScreenActivity.updateWifiState(false);
