@@ -2,7 +2,9 @@ package com.caldano.keypad.lock.screen.preferences;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.Color;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +29,11 @@ class FontListAdapter extends ArrayAdapter {
     private List fontNames;
     private int itemLayoutId;
 
-    public FontListAdapter(Context context, int i, List list) {
-        super(context, i, list);
+    public FontListAdapter(Context context, int itemLayoutId, List fontNames) {
+        super(context, itemLayoutId, fontNames);
         this.context = context;
-        this.itemLayoutId = i;
-        this.fontNames = list;
+        this.itemLayoutId = itemLayoutId;
+        this.fontNames = fontNames;
     }
 
     /**
@@ -44,23 +46,22 @@ class FontListAdapter extends ArrayAdapter {
         return Typeface.createFromAsset(context.getAssets(), fontPaths[i]);
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup) {
-        View view1;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row;
         // Reuses the recycled row when given one, inflating only when none exists.
-        if (view == null) {
-            view1 = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(itemLayoutId, null);
+        if (convertView == null) {
+            row = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(itemLayoutId, null);
         } else {
-            view1 = view;
+            row = convertView;
         }
-        TextView textview = (TextView) view1.findViewById(R.id.list_text);
-        if (fontNames.get(i) != null) {
-            // -16777216 is 0xFF000000, opaque black; size unit 2 is scaled pixels (sp).
-            textview.setTextColor(-16777216);
-            textview.setText((CharSequence) fontNames.get(i));
-            textview.setTypeface(loadTypeface(i));
-            textview.setTextSize(2, 35F);
+        TextView textView = (TextView) row.findViewById(R.id.list_text);
+        if (fontNames.get(position) != null) {
+            textView.setTextColor(Color.BLACK);
+            textView.setText((CharSequence) fontNames.get(position));
+            textView.setTypeface(loadTypeface(position));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 35F);
         }
-        return view1;
+        return row;
     }
 
 

@@ -122,7 +122,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements
 			// On API 19+ the picker returns a document URI whose last segment has the form
 			// "type:id"; the part after the colon is the media row id. A media URI's last segment
 			// is the id itself.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				String wholeID = uri.getLastPathSegment();
 				String id = wholeID.substring(wholeID.indexOf(':') + 1);
 				String[] column = { MediaStore.Images.Media.DATA };
@@ -328,7 +328,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements
 
 			// API 19+ uses the document picker, whose URI shape onActivityResult splits on ':';
 			// older versions use GET_CONTENT, queried directly.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				pickImageIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 				pickImageIntent.setType("image/*");
 				pickImageIntent.addCategory(Intent.CATEGORY_OPENABLE);

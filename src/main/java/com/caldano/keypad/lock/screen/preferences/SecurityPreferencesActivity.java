@@ -26,10 +26,10 @@ public class SecurityPreferencesActivity extends PreferenceActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Result code 0 is RESULT_CANCELED: setup was left before two matching entries, so PIN
-		// stays disabled. Leaving the set-new-pin screen (14) keeps the PIN as it was.
+		// RESULT_CANCELED: setup was left before two matching entries, so PIN stays disabled.
+		// Leaving the set-new-pin screen (14) keeps the PIN as it was.
 		if (requestCode == 13) {
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				pinEnablePref.setChecked(false);
 				setNewPinPref.setEnabled(false);
 

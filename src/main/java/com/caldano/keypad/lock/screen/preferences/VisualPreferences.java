@@ -54,7 +54,7 @@ public class VisualPreferences extends PreferenceActivity implements
 			Uri uri = data.getData();
 			String picturePath = "";
 
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				String wholeID = uri.getLastPathSegment();
 				// Document URI last segment is "type:id"; a media URI's last segment is the id.
 				String id = wholeID.substring(wholeID.indexOf(':') + 1);
@@ -134,7 +134,7 @@ public class VisualPreferences extends PreferenceActivity implements
 
 		if (selectedKey.equals("pref_gallery_choser")) {
 
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				pickImageIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 				pickImageIntent.setType("image/*");
 				pickImageIntent.addCategory(Intent.CATEGORY_OPENABLE);
