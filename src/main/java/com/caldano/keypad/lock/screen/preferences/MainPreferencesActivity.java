@@ -222,15 +222,15 @@ public class MainPreferencesActivity extends PreferenceActivity implements
 		getListView().setDivider(null);
 		getListView().setBackgroundColor(Color.parseColor("#e9e9e9"));
 
-		securityPref = (Preference) getPreferenceScreen().findPreference(
+		securityPref = getPreferenceScreen().findPreference(
 				"pref_security");
 		securityPref.setOnPreferenceClickListener(this);
 
-		rateAppPref = (Preference) getPreferenceScreen().findPreference(
+		rateAppPref = getPreferenceScreen().findPreference(
 				"pref_rate_app");
 		rateAppPref.setOnPreferenceClickListener(this);
 
-		visualPref = (Preference) getPreferenceScreen().findPreference(
+		visualPref = getPreferenceScreen().findPreference(
 				"pref_visual");
 		visualPref.setOnPreferenceClickListener(this);
 
@@ -247,7 +247,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements
 
 		hoursFormatPref.setOnPreferenceClickListener(this);
 
-		aboutPref = (Preference) getPreferenceScreen().findPreference(
+		aboutPref = getPreferenceScreen().findPreference(
 				"pref_about");
 		aboutPref.setOnPreferenceClickListener(this);
 

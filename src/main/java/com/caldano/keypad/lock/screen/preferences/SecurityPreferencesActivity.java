@@ -43,7 +43,7 @@ public class SecurityPreferencesActivity extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preference_security);
 		prefs = new AppPreferences(getApplicationContext());
-		setNewPinPref = (Preference) getPreferenceScreen().findPreference(
+		setNewPinPref = getPreferenceScreen().findPreference(
 				"pref_set_new_pin");
 		setNewPinPref.setOnPreferenceClickListener(this);
 

@@ -108,15 +108,15 @@ public class VisualPreferences extends PreferenceActivity implements
 		prefs = new AppPreferences(getApplicationContext());
 		addPreferencesFromResource(R.xml.preference_visual);
 
-		galleryChooserPref = (Preference) getPreferenceScreen().findPreference(
+		galleryChooserPref = getPreferenceScreen().findPreference(
 				"pref_gallery_choser");
 		galleryChooserPref.setOnPreferenceClickListener(this);
 
-		galleryAppPref = (Preference) getPreferenceScreen().findPreference(
+		galleryAppPref = getPreferenceScreen().findPreference(
 				"pref_gallery_app");
 		galleryAppPref.setOnPreferenceClickListener(this);
 
-		colorPickerPref = (Preference) getPreferenceScreen().findPreference(
+		colorPickerPref = getPreferenceScreen().findPreference(
 				"pref_color_picker");
 		colorPickerPref.setOnPreferenceClickListener(this);
 
