@@ -1,8 +1,8 @@
 package com.caldano.keypad.lock.screen.preferences;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
